@@ -35,6 +35,7 @@ public class Mouse extends NekoItem {
 		bitmaps.put(STATE_WALK_LEFT, b);
 		// The start position must be set first, because random() computes the first heading from
 		// it.
+		setTouchView();
 		move(0,0);
 		random();
 	}

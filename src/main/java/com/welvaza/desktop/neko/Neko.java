@@ -569,8 +569,10 @@ public class Neko extends NekoBase {
             }
 
             dish.eat(1);
-            // One unit of food per tick. hungry is not clamped at zero here.
-            hungry--;
+            // One unit of food per tick, down to 0.
+            if (hungry > 0) {
+                hungry--;
+            }
             break;
 
         default:

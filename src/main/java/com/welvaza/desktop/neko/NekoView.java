@@ -265,6 +265,11 @@ public class NekoView extends ViewGroup {
   }
 
   public void putMouse(Neko neko) {
+    if (mouse == null) {
+      mouse = new Mouse(service);
+      mouse.setNeko(neko);
+      neko.setMouse(mouse);
+    }
   }
 
   @Override
