@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +79,7 @@ public class LaunchNeko {
         for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
             if (v instanceof NekoView) {
                 NekoView view = (NekoView) v;
-                Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+                Canvas canvas = new Canvas();
                 for (int frame = 1; frame <= 5; frame++) {
                     view.draw(canvas);
                     frames(200);
