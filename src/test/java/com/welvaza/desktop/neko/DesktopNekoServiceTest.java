@@ -147,6 +147,68 @@ public class DesktopNekoServiceTest {
         assertEquals(0, tama.getHungry());
     }
 
+    private static boolean playing(Neko neko) {
+        return neko.state == Neko.STATE_KEITO || neko.state == Neko.STATE_JARASHI || neko.state == Neko.STATE_TYOUTYO;
+    }
+
+    private static boolean walking(Neko neko) {
+        return Neko.STATE_WALK_LEFT <= neko.state && neko.state <= Neko.STATE_WALK_FRONT_RIGHT;
+    }
+
+    @Test
+    public void tapsWakeASleeperAndPlayWithAWaitingCat() throws InterruptedException {
+        mgr.insertNeko("Tama", NekoManager.NEKO_TYPE[0], 0, true);
+        Neko tama = start();
+        tama.sleep();
+        Thread.sleep(250);
+        long t = SystemClock.uptimeMillis();
+        touch(tama.touchView, MotionEvent.ACTION_DOWN, t, t, 5, 5);
+        touch(tama.touchView, MotionEvent.ACTION_UP, t, t, 5, 5);
+        assertTrue(walking(tama));
+
+        tama.waitNeko();
+        Thread.sleep(250);
+        touch(tama.touchView, MotionEvent.ACTION_DOWN, t, t, 5, 5);
+        touch(tama.touchView, MotionEvent.ACTION_UP, t, t, 5, 5);
+        assertTrue(playing(tama));
+        tama.index = 1;
+        frames(1);
+        assertTrue(walking(tama));
+    }
+
+    @Test
+    public void restingStatesRunOutIntoTheNextOne() {
+        mgr.insertNeko("Tama", NekoManager.NEKO_TYPE[0], 0, true);
+        Neko tama = start();
+        tama.nobi();
+        tama.index = 1;
+        frames(1);
+        assertTrue(tama.state <= Neko.STATE_SLEEP_4);
+        tama.wash();
+        tama.index = 1;
+        frames(1);
+        assertTrue(tama.state <= Neko.STATE_SLEEP_4);
+        tama.rolling();
+        tama.index = 1;
+        frames(1);
+        assertTrue(walking(tama));
+        tama.sleep();
+        tama.index = 1;
+        frames(1);
+        assertTrue(walking(tama) || tama.state == Neko.STATE_NOBI || tama.state == Neko.STATE_ROLLING);
+
+        float x = tama.getX();
+        tama.keito();
+        assertEquals(x - tama.getWidth() / 2, tama.getX(), 0.01);
+        tama.index = 1;
+        frames(1);
+        assertEquals(x, tama.getX(), 0.01);
+
+        tama.walk(Neko.STATE_WAIT, (int) tama.getX(), (int) tama.getY() + 4);
+        frames(1);
+        assertEquals(Neko.STATE_WAIT, tama.state);
+    }
+
     @Test
     public void aCatThatHasJustEatenChasesAndCatchesAMouse() {
         mgr.insertNeko("Tama", NekoManager.NEKO_TYPE[0], 0, true);
