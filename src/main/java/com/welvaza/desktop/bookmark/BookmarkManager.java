@@ -80,8 +80,10 @@ public class BookmarkManager {
 			byte[] b = HttpUtil.getBytes(HttpUtil.alterURL(url));
 			if (b != null) {
 				Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
-				bookmark.icon = bmp;
-				return;
+				if (bmp != null) {
+					bookmark.icon = bmp;
+					return;
+				}
 			}
 		}
 		int index = bookmark.url.indexOf("/", 8);
