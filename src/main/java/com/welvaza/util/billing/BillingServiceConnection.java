@@ -77,6 +77,8 @@ public class BillingServiceConnection implements ServiceConnection {
 
 		Intent serviceIntent = new Intent(
 				"com.android.vending.billing.InAppBillingService.BIND");
+		// Android 5.0 and later bind services only by an explicit intent.
+		serviceIntent.setPackage("com.android.vending");
 		boolean serviceBound = activity.bindService(serviceIntent, this,
 				Context.BIND_AUTO_CREATE);
 
