@@ -220,8 +220,10 @@ public class DesktopNekoServiceTest {
         }
         view.putMouse(tama);
         boolean caught = false;
-        for (int i = 0; i < 20000 && !caught; i++) {
-            frames(1);
+        // The chase starts by chance once the cat is hungry again, and a mouse that reaches the
+        // screen's edge first gets away, so this may take many frames.
+        for (int i = 0; i < 100000 && !caught; i++) {
+            view.draw(canvas);
             caught = tama.state == Neko.STATE_MOUSE;
         }
         assertTrue(caught);
