@@ -78,7 +78,6 @@ public class ShortcutManager {
 			int size = in.readInt();
 			for (int i = 0; i < size; i++) {
 				Shortcut s = new Shortcut();
-				s.id = i;
 				s.pkgName = in.readUTF();
 				s.activityName = in.readUTF();
 				s.title = in.readUTF();
@@ -138,7 +137,6 @@ public class ShortcutManager {
 		for (ResolveInfo info : infos) {
 			try {
 				Shortcut s = new Shortcut();
-				s.id = apps.size();
 				s.title = info.loadLabel(pm).toString();
 				s.pkgName = info.activityInfo.packageName;
 				s.activityName = info.activityInfo.name;
