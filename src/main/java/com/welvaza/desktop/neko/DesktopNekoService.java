@@ -370,6 +370,7 @@ public class DesktopNekoService extends Service {
 					// Playing is offered only while the cat has no dish.
 					if (nekoView != null && !neko.hasNekoDish()) {
 						neko.nekojarashi();
+						nekoView.putMouse(neko);
 					}
 					windowmanager.removeView(touchLayout);
 					windowmanager.removeView(menuLayout);

@@ -404,6 +404,14 @@ public class NekoView extends ViewGroup {
     }
     nekos.clear();
     nekos = null;
+    for (int i = 0; i < dishes.size(); i++) {
+      dishes.get(i).dispose();
+    }
+    dishes.clear();
+    if (mouse != null) {
+      mouse.dispose();
+      mouse = null;
+    }
   }
 
 }

@@ -182,7 +182,7 @@ public class MessageWindow {
 
 				canvas.drawText(line, ax, ay + linePointY, paint);
 
-				linePointY += (int) baseline;
+				linePointY += (int) (metrics.descent - metrics.ascent);
 				currentIndex += lineBreakPoint;
 			}
 

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class DesktopNekoServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Canvas canvas = new Canvas();
     private NekoManager mgr;
     private ServiceController<DesktopNekoService> controller;
     private DesktopNekoService service;
@@ -76,7 +75,7 @@ public class DesktopNekoServiceTest {
 
     private void frames(int n) {
         for (int i = 0; i < n; i++) {
-            view.draw(canvas);
+            view.draw(new Canvas());
             idle(10);
         }
     }
@@ -145,6 +144,32 @@ public class DesktopNekoServiceTest {
         }
         assertFalse(tama.hasNekoDish());
         assertEquals(0, tama.getHungry());
+    }
+
+    private LinearLayout openMenu(Neko neko) throws InterruptedException {
+        Thread.sleep(250);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            touch(neko.touchView, MotionEvent.ACTION_DOWN, t, t, 5, 5);
+            touch(neko.touchView, MotionEvent.ACTION_UP, t, t, 5, 5);
+        }
+        return (LinearLayout) find(LinearLayout.class);
+    }
+
+    @Test
+    public void playPutsAMouseAndStoppingTheServiceLeavesNoWindow() throws InterruptedException {
+        mgr.insertNeko("Tama", NekoManager.NEKO_TYPE[0], 0, true);
+        Neko tama = start();
+        int before = windows().size();
+        openMenu(tama).findViewById(R.id.btn_play).performClick();
+        assertTrue(playing(tama));
+        View mouse = windows().get(windows().size() - 1);
+        assertEquals(before + 1, windows().size());
+        assertNotSame(tama.touchView, mouse);
+
+        view.putDish(tama);
+        controller.destroy();
+        assertTrue(windows().isEmpty());
     }
 
     private static boolean playing(Neko neko) {
@@ -221,9 +246,10 @@ public class DesktopNekoServiceTest {
         view.putMouse(tama);
         boolean caught = false;
         // The chase starts by chance once the cat is hungry again, and a mouse that reaches the
-        // screen's edge first gets away, so this may take many frames.
+        // screen's edge first gets away, so this may take many frames. A Canvas with no bitmap
+        // records every draw, so each frame gets a new one.
         for (int i = 0; i < 100000 && !caught; i++) {
-            view.draw(canvas);
+            view.draw(new Canvas());
             caught = tama.state == Neko.STATE_MOUSE;
         }
         assertTrue(caught);

@@ -125,6 +125,14 @@ public class NekoStoreTest {
     }
 
     @Test
+    public void emptyVersionOneStoreUpgradesWithNoCat() {
+        oldDatabase(app, 1, "").close();
+
+        assertFalse(mgr.hasNeko());
+        assertEquals(0, mgr.getNekoList(false).size());
+    }
+
+    @Test
     public void versionTwoStoreKeepsEveryCatAndMakesThemTouchable() {
         SQLiteDatabase db = oldDatabase(app, 2, ", click INTEGER, level INTEGER, exp INTEGER");
         ContentValues first = row("A", 1);

@@ -232,11 +232,12 @@ public class NekoInfoProvider extends ContentProvider {
             };
 
             TempNekoInfo neko = new TempNekoInfo();
+            boolean found = false;
             Cursor cursor = qb.query(db, projection, null, null, null, null, null);
             try {
-                // On an empty table the fields keep their Java defaults (null strings, 0 numbers),
-                // and that default row is still inserted below.
+                // On an empty table nothing is read, and no row is inserted below.
                 if (cursor.moveToFirst()) {
+                    found = true;
                     neko.type = cursor.getString(1);
                     neko.name = cursor.getString(2);
                     neko.birthday = cursor.getLong(3);
@@ -257,6 +258,9 @@ public class NekoInfoProvider extends ContentProvider {
             // it. onCreate then rebuilds it with the version-3 schema.
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
             onCreate(db);
+            if (!found) {
+                return;
+            }
             ContentValues values = new ContentValues();
             values.put(NekoInfo.NekoInfoColumns.NAME, neko.name);
             values.put(NekoInfo.NekoInfoColumns.TYPE, neko.type);
