@@ -84,6 +84,12 @@ public class DesktopNekoServiceTest {
         v.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
     }
 
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, t, t, 5, 5);
+        touch(v, MotionEvent.ACTION_UP, t, t, 5, 5);
+    }
+
     private void broadcast(String action) {
         app.sendBroadcast(new Intent(action));
         ShadowLooper.idleMainLooper();
@@ -127,12 +133,9 @@ public class DesktopNekoServiceTest {
         tama.setHungry(10);
         // Taps are timed by the wall clock, which started at the cat's creation.
         Thread.sleep(250);
-        long t = SystemClock.uptimeMillis();
-        touch(tama.touchView, MotionEvent.ACTION_DOWN, t, t, 5, 5);
-        touch(tama.touchView, MotionEvent.ACTION_UP, t, t, 5, 5);
+        tap(tama.touchView);
         assertNull(find(LinearLayout.class));
-        touch(tama.touchView, MotionEvent.ACTION_DOWN, t, t, 5, 5);
-        touch(tama.touchView, MotionEvent.ACTION_UP, t, t, 5, 5);
+        tap(tama.touchView);
         LinearLayout menu = (LinearLayout) find(LinearLayout.class);
         assertNotNull(menu);
 
@@ -148,11 +151,8 @@ public class DesktopNekoServiceTest {
 
     private LinearLayout openMenu(Neko neko) throws InterruptedException {
         Thread.sleep(250);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 2; i++) {
-            touch(neko.touchView, MotionEvent.ACTION_DOWN, t, t, 5, 5);
-            touch(neko.touchView, MotionEvent.ACTION_UP, t, t, 5, 5);
-        }
+        tap(neko.touchView);
+        tap(neko.touchView);
         return (LinearLayout) find(LinearLayout.class);
     }
 
@@ -186,15 +186,12 @@ public class DesktopNekoServiceTest {
         Neko tama = start();
         tama.sleep();
         Thread.sleep(250);
-        long t = SystemClock.uptimeMillis();
-        touch(tama.touchView, MotionEvent.ACTION_DOWN, t, t, 5, 5);
-        touch(tama.touchView, MotionEvent.ACTION_UP, t, t, 5, 5);
+        tap(tama.touchView);
         assertTrue(walking(tama));
 
         tama.waitNeko();
         Thread.sleep(250);
-        touch(tama.touchView, MotionEvent.ACTION_DOWN, t, t, 5, 5);
-        touch(tama.touchView, MotionEvent.ACTION_UP, t, t, 5, 5);
+        tap(tama.touchView);
         assertTrue(playing(tama));
         tama.index = 1;
         frames(1);
