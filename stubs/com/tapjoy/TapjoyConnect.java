@@ -14,6 +14,7 @@ public class TapjoyConnect {
 	private static final String CURRENCY_NAME = "Points";
 
 	private static TapjoyConnect instance;
+	private static boolean failNextConnect;
 
 	private int pointTotal;
 	private TapjoyEarnedPointsNotifier earnedPointsNotifier;
@@ -22,18 +23,33 @@ public class TapjoyConnect {
 	}
 
 	/**
-	 * Connects at once. The balance is kept if already connected.
+	 * Connects at once, unless failNextConnect was called. The balance is kept if already
+	 * connected.
 	 */
 	public static void requestTapjoyConnect(Context context, String appId, String secretKey,
 			Hashtable<String, Object> connectFlags, TapjoyConnectNotifier notifier) {
+		boolean failed;
 		synchronized (TapjoyConnect.class) {
-			if (instance == null) {
+			failed = failNextConnect;
+			failNextConnect = false;
+			if (instance == null && !failed) {
 				instance = new TapjoyConnect();
 			}
 		}
 		if (notifier != null) {
-			notifier.connectSuccess();
+			if (failed) {
+				notifier.connectFail();
+			} else {
+				notifier.connectSuccess();
+			}
 		}
+	}
+
+	/**
+	 * For tests: the next connect fails, as it does with no network.
+	 */
+	public static synchronized void failNextConnect() {
+		failNextConnect = true;
 	}
 
 	/**
@@ -48,6 +64,7 @@ public class TapjoyConnect {
 	 */
 	public static synchronized void reset() {
 		instance = null;
+		failNextConnect = false;
 	}
 
 	public void getTapPoints(TapjoyNotifier notifier) {

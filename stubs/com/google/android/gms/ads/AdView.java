@@ -32,4 +32,14 @@ public class AdView extends TextView {
 	public void loadAd(AdRequest request) {
 		// No ad server here: the placeholder banner stays as it is.
 	}
+
+	public void pause() {
+		// Nothing refreshes here, so there is nothing to pause, resume or destroy.
+	}
+
+	public void resume() {
+	}
+
+	public void destroy() {
+	}
 }

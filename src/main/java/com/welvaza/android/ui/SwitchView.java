@@ -33,7 +33,7 @@ public class SwitchView extends View {
     private OnSwitchListener listener;
     private boolean value = true;
     
-    private int size;
+    private int size = 1;
     
     private Scroller scroller;
     private final Paint paint = new Paint();

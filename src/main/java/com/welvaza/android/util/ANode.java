@@ -26,10 +26,10 @@ public class ANode {
         heuristic = h;
         type = ASTAR_OPEN;
         score = cost + heuristic;
-        // total adds this node's cost plus heuristic to the parent's total. The start node has
-        // total 0. The search orders nodes by total.
+        // total is the path cost so far (the parent's total less its heuristic) plus this node's
+        // cost and heuristic. The start node has total 0. The search orders nodes by total.
         if (p != null) {
-            total = p.total + score;
+            total = p.total - p.heuristic + score;
         }
     }
     

@@ -181,8 +181,8 @@ public class AStarSearch {
     
     private void appendLink(ANode p, float cost, int x, int y) {
         ANode an = getANode(x, y);
-        // A cell already in either list is never re-added or re-costed; the first node created for
-        // a cell is kept.
+        // A cell already closed is never re-added. An open cell is replaced when this route to it
+        // is cheaper.
         if (an == null) {
             int c = checkMap(x, y);
             if (c >= 0) {
@@ -191,6 +191,11 @@ public class AStarSearch {
                 // costs 3.5.
                 ANode n = new ANode(p, x, y, cost + c, h);
                 openlist.add(n);
+            }
+        } else if (an.type == ANode.ASTAR_OPEN && checkMap(x, y) >= 0) {
+            ANode n = new ANode(p, x, y, cost + checkMap(x, y), an.heuristic);
+            if (n.total < an.total) {
+                openlist.set(openlist.indexOf(an), n);
             }
         }
     }

@@ -76,6 +76,7 @@ public final class HttpUtil {
                     // nop
                 }
             }
+            objHttp.getConnectionManager().shutdown();
         }
         return baos.toByteArray();
     }

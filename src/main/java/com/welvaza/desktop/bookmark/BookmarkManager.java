@@ -29,12 +29,12 @@ public class BookmarkManager {
 		Uri uri = Uri.parse("content://com.android.browser/history");
 		String[] proj = { "favicon" };
 		ContentResolver contentResolver = context.getContentResolver();
-		Cursor cursor = contentResolver.query(uri, proj, null, null, null);
+		Cursor cursor = contentResolver.query(uri, proj, "url = ?", new String[] { bookmark.url }, null);
 
 		if (cursor != null) {
 			try {
-				// Takes the last row in whatever order the provider returns. The icon is left
-				// unchanged when there are no rows or no blob.
+				// Takes the last row for the bookmark's URL in whatever order the provider returns.
+				// The icon is left unchanged when there are no such rows or no blob.
 				if (cursor.moveToLast()) {
 					byte[] thumb = cursor.getBlob(cursor.getColumnIndex("favicon"));	
 					if (thumb != null) {
@@ -68,8 +68,9 @@ public class BookmarkManager {
 					url = "http:" + path;
 				}
 			} else if (path.startsWith("/")) {
+				// The path replaces the page URL's whole path; a URL without one is used whole.
 				int index = bookmark.url.indexOf("/", 8);
-				url = bookmark.url.substring(0, index + 1) + path;
+				url = (index == -1 ? bookmark.url : bookmark.url.substring(0, index)) + path;
 			} else {
 				// A relative path resolves against the page's directory, up to and including the
 				// last slash.
@@ -113,7 +114,12 @@ public class BookmarkManager {
 
 	public String getFaviconURL(String urlString) {
 		// A touch icon is preferred. Otherwise only the first icon link that has an href counts.
-		String html = new String(HttpUtil.getBytes(urlString));
+		// A page that cannot be fetched gives null.
+		byte[] bytes = HttpUtil.getBytes(urlString);
+		if (bytes == null) {
+			return null;
+		}
+		String html = new String(bytes);
 		String path = getFaviconURLForSmartPhone(html);
 		if (path == null) {
 			// rel must be double-quoted and exactly "icon" or "shortcut icon".

@@ -112,10 +112,18 @@ public class ClipBoardManager {
 		try {
 			out = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
 			DataOutputStream data_out = new DataOutputStream(out);
-			data_out.writeInt(list.size());
+			// writeUTF limits each encoded entry to 65535 bytes, so a longer entry is left out of
+			// the file and the count covers only the entries written.
+			List<String> encoded = new ArrayList<String>();
 			for (int i = 0; i < list.size(); i++) {
-				// writeUTF limits each encoded entry to 65535 bytes.
-				data_out.writeUTF(URLEncoder.encode(list.get(i), "UTF-8"));
+				String str = URLEncoder.encode(list.get(i), "UTF-8");
+				if (str.length() <= 65535) {
+					encoded.add(str);
+				}
+			}
+			data_out.writeInt(encoded.size());
+			for (int i = 0; i < encoded.size(); i++) {
+				data_out.writeUTF(encoded.get(i));
 			}
 		} catch (Exception e) {
 			Log.e("ABC", "", e);

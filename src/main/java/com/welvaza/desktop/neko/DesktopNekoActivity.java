@@ -34,6 +34,9 @@ public class DesktopNekoActivity extends Activity {
 	/** 猫情報マネージャ */
 	private NekoManager mgr;
 
+	/** Banner, paused while the screen is not shown and destroyed with it. */
+	private AdView adView;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,13 +54,31 @@ public class DesktopNekoActivity extends Activity {
 		addAdMob();
 	}
 
+	@Override
+	protected void onPause() {
+		adView.pause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		adView.resume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * AdMob表示設定
 	 */
 	private void addAdMob() {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM
 				| Gravity.CENTER);
-		AdView adView = new AdView(this);
+		adView = new AdView(this);
 		adView.setAdUnitId(AdmobUtil.getPublisherId(this));
 		adView.setAdSize(AdSize.BANNER);
 		// The layout root must be a FrameLayout for this cast and for the bottom-center gravity in

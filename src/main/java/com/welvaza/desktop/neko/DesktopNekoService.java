@@ -59,6 +59,7 @@ public class DesktopNekoService extends Service {
 	private NekoView nekoView;
 	private FrameLayout shortcutLayout;
 	private LinearLayout menuLayout;
+	private FrameLayout touchLayout;
 	private LayoutInflater inflater;
 	private BroadcastReceiver receiver;
 	private NekoManager mgr;
@@ -121,12 +122,17 @@ public class DesktopNekoService extends Service {
 		if (shortcutLayout != null) {
 			windowmanager.removeView(shortcutLayout);
 		}
+		if (menuLayout != null) {
+			windowmanager.removeView(touchLayout);
+			windowmanager.removeView(menuLayout);
+		}
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
 		receiver = null;
 		nekoView = null;
 		shortcutLayout = null;
+		menuLayout = null;
 		System.gc();
 		System.runFinalization();
 	}
@@ -137,22 +143,22 @@ public class DesktopNekoService extends Service {
 	}
 
     /**
-     * Needs nekoView to exist. The text is the name string plus the first cat's name, or the name
-     * string alone when there are no cats. Reusing FORGROUND_ID means later calls replace the same
-     * notification.
+     * The text is the name string plus the first cat's name, or the name string alone when there
+     * are no cats or the cat view is not made yet. Reusing FORGROUND_ID means later calls replace
+     * the same notification.
      */
     private void showNotification() {
         CharSequence name = getText(R.string.name);
         CharSequence text = name.toString();
-        List<Neko> list = nekoView.getNekoList();
+        List<Neko> list = nekoView != null ? nekoView.getNekoList() : null;
         if (list != null && list.size() > 0) {
             text = text + list.get(0).getName();
         }
         @SuppressWarnings("deprecation")
         Notification notification = new Notification(R.drawable.icon06, getText(R.string.app_name), System.currentTimeMillis());
         Intent intent = new Intent(this, NekoHomeActivity.class);
-        PendingIntent pit = PendingIntent.getActivity(this, 0, intent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pit = PendingIntent.getActivity(this, 0, intent, 0);
         notification.setLatestEventInfo(this,
                 getText(R.string.app_name), text, pit);
         startForeground(FORGROUND_ID, notification);
@@ -361,7 +367,7 @@ public class DesktopNekoService extends Service {
 			menuLayout = (LinearLayout)inflater.inflate(R.layout.neko_menu, null);
 			// A transparent full-screen layer is added before the menu so it sits below it. A
 			// press anywhere off the menu closes both windows.
-			final FrameLayout touchLayout = new FrameLayout(this);
+			touchLayout = new FrameLayout(this);
 
 			ImageButton playBtn = (ImageButton)menuLayout.findViewById(R.id.btn_play);
 			playBtn.setOnClickListener(new OnClickListener() {

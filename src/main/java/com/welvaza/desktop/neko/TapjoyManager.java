@@ -38,8 +38,8 @@ public class TapjoyManager {
   }
 
   public void init(final TapjoyListener listener) {
-    // The flag is set as soon as a connect is requested, not on success. Every later call skips
-    // the connect and only fetches points.
+    // The flag is set as soon as a connect is requested and cleared if it fails. While it is set,
+    // later calls skip the connect and only fetch points.
     if (!connectTapjoyFlag) {
       connectTapjoyFlag = true;
 
@@ -52,9 +52,10 @@ public class TapjoyManager {
 
         @Override
         public void connectFail() {
+          connectTapjoyFlag = false;
           if (listener != null) {
             // A failed connect ends here. initInternal is not called, so the cached currency is
-            // not updated.
+            // not updated; the next init connects again.
             listener.onTapjoyInit(NG, "Failed to connect to tapjoy.");
           }
         }

@@ -26,15 +26,19 @@ public class UtilTest {
 		};
 	}
 
-	/** Checks each step back from n is an 8-way move onto an open cell, ending at (sx, sy). */
-	private static int walk(ANode n, Map m, int sx, int sy) {
-		int len = 1;
-		for (ANode p = n.getParent(); p != null; n = p, p = p.getParent(), len++) {
+	/**
+	 * Checks each step back from n is an 8-way move onto an open cell, ending at (sx, sy), and gives
+	 * the path's cost (1 a straight step, 1.5 a diagonal one).
+	 */
+	private static float walk(ANode n, Map m, int sx, int sy) {
+		float cost = 0;
+		for (ANode p = n.getParent(); p != null; n = p, p = p.getParent()) {
 			assertTrue(Math.abs(p.getX() - n.getX()) <= 1 && Math.abs(p.getY() - n.getY()) <= 1);
 			assertTrue(m.getMap(n.getX(), n.getY()) >= 0);
+			cost += p.getX() != n.getX() && p.getY() != n.getY() ? 1.5f : 1f;
 		}
 		assertEquals(sx + "," + sy, n.getX() + "," + n.getY());
-		return len;
+		return cost;
 	}
 
 	@Test
@@ -44,7 +48,11 @@ public class UtilTest {
 		s.setMap(m);
 		ANode end = s.search(0, 0, 4, 2);
 		assertEquals("4,2", end.getX() + "," + end.getY());
-		assertEquals(5, walk(end, m, 0, 0));
+		assertEquals(5f, walk(end, m, 0, 0), 0f);
+		// Two routes round the wall; the cheaper one goes along the bottom row.
+		m = grid(".#..#", ".#..#", ".....");
+		s.setMap(m);
+		assertEquals(5.5f, walk(s.search(4, 2, 0, 0), m, 4, 2), 0f);
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.provider.Browser;
 import com.android.browser.BrowserProvider;
 import com.welvaza.android.util.FileUtil;
 import com.welvaza.android.util.LocalServer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -69,22 +71,24 @@ public class BookmarkManagerTest {
 	}
 
 	@Test
-	public void thumbIsLastHistoryRowsIconElseUnchanged() {
+	public void thumbIsIconOfTheBookmarksHistoryRowElseUnchanged() {
 		BookmarkManager m = new BookmarkManager(app);
 		Bookmark b = new Bookmark();
+		b.url = "http://a/";
 		b.icon = BitmapFactory.decodeByteArray(png, 0, png.length);
 		m.getThumb(b);
-		row(H, "a", 1, FileUtil.readAsset(app, "clock/num/10.png"));
-		row(H, "b", 2, null);
+		row(H, "a", 1, null);
+		row(H, "c", 2, FileUtil.readAsset(app, "clock/num/10.png"));
 		m.getThumb(b);
 		assertEquals(16, b.icon.getWidth());
-		row(H, "c", 3, FileUtil.readAsset(app, "neko_item_dish.png"));
+		row(H, "a", 3, FileUtil.readAsset(app, "neko_item_dish.png"));
+		row(H, "b", 4, FileUtil.readAsset(app, "clock/num/10.png"));
 		m.getThumb(b);
 		assertEquals(60, b.icon.getWidth());
 	}
 
 	@Test
-	public void addShortcutFetchesIconAndBroadcastsInstall() {
+	public void addShortcutFetchesIconAndBroadcastsInstall() throws Exception {
 		server.pages.put("/p.html", "<html></html>".getBytes());
 		server.pages.put("/favicon.ico", png);
 		Bookmark b = new Bookmark();
@@ -98,6 +102,15 @@ public class BookmarkManagerTest {
 		assertNotNull(i.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
 		Intent open = i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(Intent.ACTION_VIEW + " " + b.url, open.getAction() + " " + open.getDataString());
+		// A page that cannot be fetched gives a shortcut without an icon.
+		ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		free.close();
+		b.icon = null;
+		b.url = "http://127.0.0.1:" + free.getLocalPort() + "/p.html";
+		new BookmarkManager(app).addShortcut(b);
+		i = sent.get(sent.size() - 1);
+		assertEquals(b.url, ((Intent) i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getDataString());
+		assertNull(i.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
 	}
 
 	@Test
@@ -117,5 +130,14 @@ public class BookmarkManagerTest {
 		server.hits.clear();
 		assertNotNull(favicon("/e/f/q.html", "<link rel=\"icon\" href=\"gone.png\">").icon);
 		assertEquals(List.of("/e/f/q.html", "/e/f/gone.png", "/favicon.ico", "/e/f/favicon.ico"), server.hits);
+		server.hits.clear();
+		// A root-relative icon on a page whose URL has no path keeps the scheme and host.
+		server.pages.put("/", "<link rel=\"icon\" href=\"/r/i.png\">".getBytes());
+		server.pages.put("/r/i.png", png);
+		Bookmark b = new Bookmark();
+		b.url = server.url("");
+		new BookmarkManager(app).getFavicon(b);
+		assertNotNull(b.icon);
+		assertEquals(List.of("/", "/r/i.png"), server.hits);
 	}
 }

@@ -37,5 +37,18 @@ public class ClipBoardManagerTest {
 		assertEquals(20, back.getTexts().size());
 		assertEquals("t24", back.getText(0));
 		assertEquals("t5", back.getText(19));
+
+		// A text too long for the file is left out; the others still load.
+		StringBuilder big = new StringBuilder();
+		for (int i = 0; i < 8000; i++) {
+			big.append('\u65e5');
+		}
+		for (String s : new String[] {big.toString(), "after"}) {
+			m.copyToClipboard(s);
+			m.history();
+		}
+		back = new ClipBoardManager(ctx);
+		assertEquals(19, back.getTexts().size());
+		assertEquals(Arrays.asList("after", "t24"), back.getTexts().subList(0, 2));
 	}
 }

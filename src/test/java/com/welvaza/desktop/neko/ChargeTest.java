@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +116,17 @@ public class ChargeTest {
         result(a, order("point_100", "forged", "t3"));
         assertEquals(2, store.held());
         assertEquals("0 points", balance(a));
+    }
+
+    @Test
+    public void aFailedPointsConnectIsTriedAgainOnResume() {
+        TapjoyConnect.failNextConnect();
+        ActivityController<NekoChargeActivity> c = Robolectric.buildActivity(NekoChargeActivity.class).setup();
+        ShadowLooper.idleMainLooper(100, MILLISECONDS);
+        assertEquals("Error[Failed to connect to tapjoy.]", balance(c.get()));
+        c.pause().resume();
+        ShadowLooper.idleMainLooper(100, MILLISECONDS);
+        assertEquals("0 points", balance(c.get()));
     }
 
     @Test

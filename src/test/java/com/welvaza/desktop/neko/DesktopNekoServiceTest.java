@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -50,6 +51,11 @@ public class DesktopNekoServiceTest {
     private Neko start() {
         controller = Robolectric.buildService(DesktopNekoService.class).create().startCommand(0, 1);
         service = controller.get();
+        return shown();
+    }
+
+    /** Runs the service's posted start and gives its first cat. */
+    private Neko shown() {
         idle(100);
         view = (NekoView) find(NekoView.class);
         return view.getNekoList().get(0);
@@ -296,14 +302,26 @@ public class DesktopNekoServiceTest {
     @Test
     public void broadcastsRotateHideNotifyAndPauseTheCats() {
         mgr.insertNeko("Tama", NekoManager.NEKO_TYPE[0], 0, true);
-        Neko tama = start();
+        controller = Robolectric.buildService(DesktopNekoService.class);
+        service = controller.get();
+        service.onCreate(); // the controller would also run the task it posts to make the cat view
+        // A show request that comes before that task has run gives the name alone.
+        Intent show = new Intent(DesktopNekoService.ACTION_SHOW_NOTIFICATION);
+        for (ShadowApplication.Wrapper r : shadowOf(app).getRegisteredReceivers()) {
+            if (r.getIntentFilter().hasAction(show.getAction())) {
+                r.getBroadcastReceiver().onReceive(app, show);
+            }
+        }
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Your cat: ", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Neko tama = shown();
         int w = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         tama.setPosition(w + 500, 10);
         broadcast(Intent.ACTION_CONFIGURATION_CHANGED);
         assertTrue(tama.nextX < w);
 
         broadcast(DesktopNekoService.ACTION_SHOW_NOTIFICATION);
-        Notification n = shadowOf(service).getLastForegroundNotification();
+        n = shadowOf(service).getLastForegroundNotification();
         assertEquals("Your cat: Tama", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         broadcast(DesktopNekoService.ACTION_HIDE_NOTIFICATION);
         assertTrue(shadowOf(service).isForegroundStopped());
