@@ -181,10 +181,10 @@ public class AStarSearch {
     
     private void appendLink(ANode p, float cost, int x, int y) {
         ANode an = getANode(x, y);
+        int c = checkMap(x, y);
         // A cell already closed is never re-added. An open cell is replaced when this route to it
         // is cheaper.
         if (an == null) {
-            int c = checkMap(x, y);
             if (c >= 0) {
                 float h = heuristic(endx, endy, x, y);
                 // The cell's map value adds to the step cost, e.g. a diagonal onto a cell of 2
@@ -192,8 +192,8 @@ public class AStarSearch {
                 ANode n = new ANode(p, x, y, cost + c, h);
                 openlist.add(n);
             }
-        } else if (an.type == ANode.ASTAR_OPEN && checkMap(x, y) >= 0) {
-            ANode n = new ANode(p, x, y, cost + checkMap(x, y), an.heuristic);
+        } else if (an.type == ANode.ASTAR_OPEN && c >= 0) {
+            ANode n = new ANode(p, x, y, cost + c, an.heuristic);
             if (n.total < an.total) {
                 openlist.set(openlist.indexOf(an), n);
             }

@@ -2,7 +2,9 @@ package com.welvaza.android.util;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +32,13 @@ public class LocalServer {
 
 	public String url(String path) {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	/** A URL on 127.0.0.1 at a port that nothing listens on. */
+	public static String unreachableUrl(String path) throws IOException {
+		ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		free.close();
+		return "http://127.0.0.1:" + free.getLocalPort() + path;
 	}
 
 	public void stop() {

@@ -3,7 +3,6 @@ package com.welvaza.android.util;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import java.net.ServerSocket;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -88,9 +87,7 @@ public class UtilTest {
 	public void getBytesGivesEmptyOnErrorStatusAndNullWhenUnreachable() throws Exception {
 		server = new LocalServer();
 		assertEquals(0, HttpUtil.getBytes(server.url("/x")).length);
-		ServerSocket free = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-		free.close();
-		assertNull(HttpUtil.getBytes("http://127.0.0.1:" + free.getLocalPort() + "/x"));
+		assertNull(HttpUtil.getBytes(LocalServer.unreachableUrl("/x")));
 	}
 
 	@Test

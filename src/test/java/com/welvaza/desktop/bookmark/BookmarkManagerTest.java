@@ -11,8 +11,6 @@ import android.provider.Browser;
 import com.android.browser.BrowserProvider;
 import com.welvaza.android.util.FileUtil;
 import com.welvaza.android.util.LocalServer;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.List;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -103,10 +101,8 @@ public class BookmarkManagerTest {
 		Intent open = i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(Intent.ACTION_VIEW + " " + b.url, open.getAction() + " " + open.getDataString());
 		// A page that cannot be fetched gives a shortcut without an icon.
-		ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		free.close();
 		b.icon = null;
-		b.url = "http://127.0.0.1:" + free.getLocalPort() + "/p.html";
+		b.url = LocalServer.unreachableUrl("/p.html");
 		new BookmarkManager(app).addShortcut(b);
 		i = sent.get(sent.size() - 1);
 		assertEquals(b.url, ((Intent) i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getDataString());
