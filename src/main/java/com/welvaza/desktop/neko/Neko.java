@@ -152,7 +152,7 @@ public class Neko extends NekoBase {
         super(service, TOUCH_VIEW_WIDTH, TOUCH_VIEW_HEIGHT);
 
         lastAnimTime = System.currentTimeMillis();
-        testLastTouchzztime = lastAnimTime;
+        lastTapUpTime = lastAnimTime;
     }
 
     public int getId() {
@@ -425,8 +425,8 @@ public class Neko extends NekoBase {
     }
 
     private void findMouse() {
-        // Re-targets only when the mouse has moved. ru() sets targetX and targetY to -1 so the
-        // first call always walks.
+        // Re-targets only when the mouse has moved. updateBaseState() sets targetX and targetY to -1
+        // so the first call always walks.
         if (targetX != mouse.getX() || targetY != mouse.getY()) {
             int xx = (int) mouse.getX();
             int yy = (int) (mouse.getY() + mouse.getHeight() / 2);
@@ -513,8 +513,8 @@ public class Neko extends NekoBase {
     }
 
     private void findDish() {
-        // ru() sets dishX and dishY to -1 so the first call always walks. A moved dish also
-        // restarts the bob counter.
+        // updateBaseState() sets dishX and dishY to -1 so the first call always walks. A moved dish
+        // also restarts the bob counter.
         if (dishX != dish.getX() || dishY != dish.getY()) {
             int xx = (int) dish.getX();
             // Aims at the dish's horizontal position and its bottom edge.
@@ -590,7 +590,7 @@ public class Neko extends NekoBase {
      */
     private int thinkNormal() {
         // May switch baseState to EAT or CHASE. The rest of this tick still runs the normal logic.
-        ru();
+        updateBaseState();
 
         switch (state) {
         // 寝る
@@ -1018,7 +1018,7 @@ public class Neko extends NekoBase {
         }
     }
 
-    public void ru() {
+    public void updateBaseState() {
         // Hunger rises by one every normal tick, up to 100.
         hungry++;
         if (hungry > 100) {
@@ -1180,7 +1180,7 @@ public class Neko extends NekoBase {
         return true;
     }
 
-    private long testLastTouchzztime;
+    private long lastTapUpTime;
     /**
      * タッチイベント.
      *
@@ -1263,8 +1263,8 @@ public class Neko extends NekoBase {
                 if (dist > 20 * 20) {
                     service.showShortcut();
                 } else if (dist < 15 * 15) {
-                    long t = System.currentTimeMillis() - testLastTouchzztime;
-                    testLastTouchzztime = System.currentTimeMillis();
+                    long t = System.currentTimeMillis() - lastTapUpTime;
+                    lastTapUpTime = System.currentTimeMillis();
                     // A second tap-up within 200 ms of the previous one opens the menu instead of
                     // reacting.
                     if (t < 200) {

@@ -132,8 +132,9 @@ public class NekoManager{
 	 * @throws IOException
 	 */
 	private Bitmap getNekoImage(StringReader reader) throws XmlPullParserException, IOException{
-		// 13 is the same status loadXML gives to "wait". The first image after a wait tag is
-		// returned. Images before any wait tag are skipped, and null is returned if none follows.
+		// STATE_WAIT is the same status loadXML gives to "wait". The first image after a wait tag
+		// is returned. Images before any wait tag are skipped, and null is returned if none
+		// follows.
 		XmlPullParser parser = Xml.newPullParser();
 
 		parser.setInput(reader);
@@ -144,10 +145,10 @@ public class NekoManager{
 				String name = parser.getName();
 
 				if(name.equals("wait")){
-					status = 13;
+					status = Neko.STATE_WAIT;
 				}else if(name.equals("image")){
 					// 待機状態の最初の画像を使う
-					if(status == 13){
+					if(status == Neko.STATE_WAIT){
 						String path = parser.nextText();
 						byte[] data = FileUtil.readAsset(context, path);
 						return BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -748,49 +749,49 @@ public class NekoManager{
 						}catch (NumberFormatException e){
 						}
 					}else if(name.equals("neru1")){
-						status = 0;
+						status = Neko.STATE_SLEEP_1;
 					}else if(name.equals("neru2")){
-						status = 1;
+						status = Neko.STATE_SLEEP_2;
 					}else if(name.equals("neru3")){
-						status = 2;
+						status = Neko.STATE_SLEEP_3;
 					}else if(name.equals("neru4")){
-						status = 3;
+						status = Neko.STATE_SLEEP_4;
 					}else if(name.equals("nobi")){
-						status = 4;
+						status = Neko.STATE_NOBI;
 					}else if(name.equals("walk-left")){
-						status = 5;
+						status = Neko.STATE_WALK_LEFT;
 					}else if(name.equals("walk-right")){
-						status = 6;
+						status = Neko.STATE_WALK_RIGHT;
 					}else if(name.equals("walk-front")){
-						status = 7;
+						status = Neko.STATE_WALK_FRONT;
 					}else if(name.equals("walk-front-left")){
-						status = 11;
+						status = Neko.STATE_WALK_FRONT_LEFT;
 					}else if(name.equals("walk-front-right")){
-						status = 12;
+						status = Neko.STATE_WALK_FRONT_RIGHT;
 					}else if(name.equals("walk-back")){
-						status = 8;
+						status = Neko.STATE_WALK_BACK;
 					}else if(name.equals("walk-back-left")){
-						status = 9;
+						status = Neko.STATE_WALK_BACK_LEFT;
 					}else if(name.equals("walk-back-right")){
-						status = 10;
+						status = Neko.STATE_WALK_BACK_RIGHT;
 					}else if(name.equals("wash-left")){
-						status = 19;
+						status = Neko.STATE_WASH_LEFT;
 					}else if(name.equals("wash-right")){
-						status = 20;
+						status = Neko.STATE_WASH_RIGHT;
 					}else if(name.equals("rolling")){
-						status = 21;
+						status = Neko.STATE_ROLLING;
 					}else if(name.equals("wait")){
-						status = 13;
+						status = Neko.STATE_WAIT;
 					}else if(name.equals("keito")){
-						status = 14;
+						status = Neko.STATE_KEITO;
 					}else if(name.equals("nekojarashi")){
-						status = 15;
+						status = Neko.STATE_JARASHI;
 					}else if(name.equals("tyoutyo")){
-						status = 16;
+						status = Neko.STATE_TYOUTYO;
 					}else if(name.equals("eat")){
-						status = 17;
+						status = Neko.STATE_EAT;
 					}else if(name.equals("catch")){
-						status = 18;
+						status = Neko.STATE_MOUSE;
 					}else if(name.equals("image")){
 						if(bitmapFlag){
 							boolean inverse = false;
@@ -870,19 +871,19 @@ public class NekoManager{
 	 * 画像を生成する
 	 * @param context アプリケーションのコンテキスト
 	 * @param path 画像のパス
-	 * @param inverse true: 1.5倍に拡大
+	 * @param enlarge true: 1.5倍に拡大
 	 * @return 画像
 	 */
-	public static Bitmap loadBitmap(Context context, String path, boolean inverse){
-		// Here the flag scales by 1.5 instead of mirroring. For example, a 100x80 image becomes
-		// 150x120.
+	public static Bitmap loadBitmap(Context context, String path, boolean enlarge){
+		// Unlike the instance loadBitmap, the flag scales by 1.5 instead of mirroring. For
+		// example, a 100x80 image becomes 150x120.
 		byte[] data = FileUtil.readAsset(context, path);
 		Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
 		
 		int width = image.getWidth();
 		int height = image.getHeight();
 		
-		if(inverse){
+		if(enlarge){
 			Matrix matrix = new Matrix(); 
 			matrix.preScale(1.5f, 1.5f);
 			
