@@ -114,8 +114,8 @@ public class DesktopNekoActivity extends Activity {
 
 		// 性別
 		TextView genderTV = (TextView) findViewById(R.id.gender);
-		// 0 is shown as male; any other value is shown as female.
-		if (neko.getGender() == 0) {
+		// GENDER_MALE is shown as male; any other value is shown as female.
+		if (neko.getGender() == Neko.GENDER_MALE) {
 			genderTV.setText(getString(R.string.text_male));
 		} else {
 			genderTV.setText(getString(R.string.text_female));

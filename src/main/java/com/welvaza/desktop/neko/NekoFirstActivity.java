@@ -110,7 +110,7 @@ public class NekoFirstActivity extends Activity {
 
 		// gender information text
 		TextView genderTV = (TextView) findViewById(R.id.gender);
-		if (neko.getGender() == 0) {
+		if (neko.getGender() == Neko.GENDER_MALE) {
 			genderTV.setText(getString(R.string.text_male));
 		} else {
 			genderTV.setText(getString(R.string.text_female));

@@ -624,9 +624,9 @@ public class NekoHomeActivity extends Activity {
 		tapjoy.init(new TapjoyManager.TapjoyListener(){
 			@Override
 			public void onTapjoyInit(int status, String message) {
-				// Status 1 shows the balance with the currency label; any other status shows the
+				// Status OK shows the balance with the currency label; any other status shows the
 				// message as Error[...].
-				if( status == 1 ){
+				if( status == TapjoyManager.OK ){
 					//ポイント取得
 					String txt = getResources().getString(R.string.currency);
 					setCurrency(tapjoy.getCurrency()+" "+txt);

@@ -150,8 +150,8 @@ public class NekoShopActivity extends Activity{
 		pedigreeTV.setText(neko.getPedigree());
 		
 		final TextView genderTV = (TextView)dialog.findViewById(R.id.gender);
-		// A gender of 0 shows male; any other value shows female.
-		if (neko.getGender() == 0) {
+		// GENDER_MALE shows male; any other value shows female.
+		if (neko.getGender() == Neko.GENDER_MALE) {
 			genderTV.setText(getString(R.string.text_male));
 		} else {
 			genderTV.setText(getString(R.string.text_female));
@@ -344,8 +344,8 @@ public class NekoShopActivity extends Activity{
         tapjoy.init(new TapjoyManager.TapjoyListener() {
 			@Override
 			public void onTapjoyInit(int result, String message) {
-				// A result of 1 means init succeeded; anything else shows the message as an error.
-				if (result == 1) {
+				// OK means init succeeded; anything else shows the message as an error.
+				if (result == TapjoyManager.OK) {
 					String txt = getResources().getString(R.string.currency);
 					setCurrency(tapjoy.getCurrency() + " " + txt);
 				} else {
