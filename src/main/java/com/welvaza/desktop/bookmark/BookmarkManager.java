@@ -197,9 +197,7 @@ public class BookmarkManager {
 
 		Uri myUri = Uri.parse(bookmark.url);
 
-		Intent e = new Intent(Intent.ACTION_VIEW, myUri);
-
-		Intent shortcutIntent = e;
+		Intent shortcutIntent = new Intent(Intent.ACTION_VIEW, myUri);
 
 		Intent intent = new Intent();
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);

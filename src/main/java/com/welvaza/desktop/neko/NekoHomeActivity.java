@@ -129,8 +129,8 @@ public class NekoHomeActivity extends Activity {
 	 * is running.
 	 */
 	private void registEvent(){
-		ImageButton nekoBtn01 = (ImageButton)findViewById(R.id.neko_home_btn01);
-		nekoBtn01.setOnClickListener(new View.OnClickListener() {
+		ImageButton selectBtn = (ImageButton)findViewById(R.id.neko_home_btn01);
+		selectBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -141,8 +141,8 @@ public class NekoHomeActivity extends Activity {
 		        startActivity(intent);
 			}
 		});
-		ImageButton nekoBtn02 = (ImageButton)findViewById(R.id.neko_home_btn02);
-		nekoBtn02.setOnClickListener(new View.OnClickListener() {
+		ImageButton shopBtn = (ImageButton)findViewById(R.id.neko_home_btn02);
+		shopBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -191,8 +191,8 @@ public class NekoHomeActivity extends Activity {
 			}
 		});
 		notificationView.setChecked(isLaunchService());
-		ImageButton nekoBtn3 = (ImageButton)findViewById(R.id.neko_home_btn03);
-		nekoBtn3.setOnClickListener(new View.OnClickListener() {
+		ImageButton tweetBtn = (ImageButton)findViewById(R.id.neko_home_btn03);
+		tweetBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -597,9 +597,9 @@ public class NekoHomeActivity extends Activity {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				ScaleAnimation a2 = new ScaleAnimation(1.1f, 1.0f, 1.1f, 1.0f, ScaleAnimation.ABSOLUTE, w, ScaleAnimation.ABSOLUTE, h);
-				a2.setDuration(100);
-				a2.setAnimationListener(new Animation.AnimationListener() {
+				ScaleAnimation shrink = new ScaleAnimation(1.1f, 1.0f, 1.1f, 1.0f, ScaleAnimation.ABSOLUTE, w, ScaleAnimation.ABSOLUTE, h);
+				shrink.setDuration(100);
+				shrink.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -611,7 +611,7 @@ public class NekoHomeActivity extends Activity {
 					public void onAnimationRepeat(Animation animation) {
 					}
 				});
-				v.startAnimation(a2);
+				v.startAnimation(shrink);
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation) {

@@ -238,7 +238,7 @@ public class NekoShopActivity extends Activity{
 	}
 	
 	private class NekoAdapter extends BaseAdapter {
-		int[] abc = {
+		int[] digitImages = {
 	            R.drawable.neko_num00,
 	            R.drawable.neko_num01,
 	            R.drawable.neko_num02,
@@ -293,12 +293,12 @@ public class NekoShopActivity extends Activity{
 				// price drawn digit by digit, most significant first
 				int price = neko.getPrice();
 				// do-while so a price of 0 still draws one "0" digit. Expects a non-negative
-				// price, because abc is indexed by the remainder.
+				// price, because digitImages is indexed by the remainder.
 				do {
 					int p = price % 10;
 					price = price / 10;
 					ImageView image = new ImageView(NekoShopActivity.this);
-					image.setImageResource(abc[p]);
+					image.setImageResource(digitImages[p]);
 					// Inserting at index 0 reverses the low-first extraction, e.g. 120 yields 0,
 					// 2, 1 and displays as 1 2 0.
 					layout.addView(image,0);

@@ -69,7 +69,7 @@ public class MessageWindow {
 		} else {
 			paint.setColor(Color.WHITE);
 			paint.setStyle(Style.FILL);
-			paint.setAlpha((int) (128));
+			paint.setAlpha(128);
 			rect.set(x - 2, y, x + width, y + height);
 			canvas.drawRoundRect(rect, 8, 8, paint);
 		}
@@ -83,44 +83,44 @@ public class MessageWindow {
 
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Style.FILL);
-		paint.setAlpha((int) (192));
+		paint.setAlpha(192);
 
 		rect.set(ax - 2, ay, ax + width, ay + height);
 		canvas.drawRoundRect(rect, 16, 16, paint);
 
-		float x = (float) (ax + width / 2);
-		float y = (float) (ay + height);
+		float x = ax + width / 2;
+		float y = ay + height;
 
 		// Balloon tail pointing from the window edge towards (px, py)
 		Path polyPath = new Path();
 		switch (dir) {
 		case DIR_UP:
-			x = (float) px;
-			y = (float) (ay + height);
+			x = px;
+			y = ay + height;
 			polyPath.moveTo(x - 6f, y);
 			polyPath.lineTo(x + 6f, y);
 			polyPath.lineTo(x, y + 16f);
 			polyPath.lineTo(x - 6f, y);
 			break;
 		case DIR_DOWN:
-			x = (float) px;
-			y = (float) ay;
+			x = px;
+			y = ay;
 			polyPath.moveTo(x - 6f, y);
 			polyPath.lineTo(x + 6f, y);
 			polyPath.lineTo(x, y - 16f);
 			polyPath.lineTo(x - 6f, y);
 			break;
 		case DIR_LEFT:
-			x = (float) (ax + width);
-			y = (float) py;
+			x = ax + width;
+			y = py;
 			polyPath.moveTo(x, y - 6f);
 			polyPath.lineTo(x, y + 6f);
 			polyPath.lineTo(x + 16f, y);
 			polyPath.lineTo(x, y - 6f);
 			break;
 		case DIR_RIGHT:
-			x = (float) ax;
-			y = (float) py;
+			x = ax;
+			y = py;
 			polyPath.moveTo(x, y - 6f);
 			polyPath.lineTo(x, y + 6f);
 			polyPath.lineTo(x - 16f, y);
@@ -145,7 +145,7 @@ public class MessageWindow {
 
 		paint.setTextSize(this.textSize);
 		paint.setColor(Color.BLACK);
-		paint.setAlpha((int) (255));
+		paint.setAlpha(255);
 		paint.setAntiAlias(true);
 		FontMetrics metrics = paint.getFontMetrics();
 		float baseline = -(metrics.ascent + metrics.descent);
@@ -204,7 +204,7 @@ public class MessageWindow {
 		int currentIndex = 0;
 
 		float linePointY = baseline;
-		float maxWidth2 = 0;
+		float maxLineWidth = 0;
 		float tempWidth;
 
 		while (lineBreakPoint != 0) {
@@ -219,14 +219,14 @@ public class MessageWindow {
 				linePointY += baseline;
 				currentIndex += lineBreakPoint;
 				tempWidth = paint.measureText(line);
-				if (tempWidth > maxWidth2)
-					maxWidth2 = tempWidth;
+				if (tempWidth > maxLineWidth)
+					maxLineWidth = tempWidth;
 			}
 		}
 
 		linePointY += baseline;
 
-		Size size = new Size(maxWidth2, linePointY);
+		Size size = new Size(maxLineWidth, linePointY);
 
 		return size;
 	}
