@@ -425,8 +425,8 @@ public class Neko extends NekoBase {
     }
 
     private void findMouse() {
-        // Re-targets only when the mouse has moved. updateBaseState() sets targetX and targetY to -1
-        // so the first call always walks.
+        // Re-targets only when the mouse has moved. updateBaseState() sets targetX and targetY to
+        // -1 so the first call always walks.
         if (targetX != mouse.getX() || targetY != mouse.getY()) {
             int xx = (int) mouse.getX();
             int yy = (int) (mouse.getY() + mouse.getHeight() / 2);
